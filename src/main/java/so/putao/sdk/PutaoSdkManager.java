@@ -1,6 +1,7 @@
 package so.putao.sdk;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -180,6 +181,12 @@ public class PutaoSdkManager {
      * @throws Exception
      */
     private Context loadCalss(Context param) throws Exception {
+
+        // 只加载与宿主签名相同的插件
+        if (param.getPackageManager().checkSignatures(param.getPackageName(), PlugPkgName)
+                != PackageManager.SIGNATURE_MATCH) {
+            throw new SecurityException("plug not signed as host: " + PlugPkgName);
+        }
 
         Context mPlugContext = param.createPackageContext(PlugPkgName,
                 Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,12 +41,19 @@ public class PutaoSdkManagerTest {
     private Application context;
     private PutaoSdkManager sdk;
 
-    /** What a phone that has the plug-in app holds. */
+    /** What a phone that has the plug-in app, signed as the host, holds. */
     static void installPlug(Application context) {
+        Signature[] hostKey = { new Signature("0a0b") };
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures = hostKey;
+        install(context, PLUG_PACKAGE, hostKey);
+    }
+
+    private static void install(Application context, String packageName, Signature[] signatures) {
         PackageInfo info = new PackageInfo();
-        info.packageName = PLUG_PACKAGE;
+        info.packageName = packageName;
+        info.signatures = signatures;
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PLUG_PACKAGE;
+        info.applicationInfo.packageName = packageName;
         shadowOf(context.getPackageManager()).installPackage(info);
     }
 
@@ -65,9 +73,11 @@ public class PutaoSdkManagerTest {
     }
 
     @Test
-    public void initPlugLoadsNamedPackageAndRefusesOneNotInstalled() {
+    public void initPlugLoadsNamedPackageAndRefusesOneNotInstalledOrSignedOtherwise() {
         assertTrue(sdk.initPlug(context, PLUG_PACKAGE));
         assertFalse(sdk.initPlug(context, "com.example.absent"));
+        install(context, "com.example.other", new Signature[] { new Signature("0c0d") });
+        assertFalse(sdk.initPlug(context, "com.example.other"));
     }
 
     @Test
