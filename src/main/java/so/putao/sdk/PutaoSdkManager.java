@@ -665,6 +665,9 @@ public class PutaoSdkManager {
             if (!isClicked) {
                 prompt.setVisibility(View.VISIBLE);
                 count.setVisibility(View.GONE);
+            } else {
+                prompt.setVisibility(View.GONE);
+                count.setVisibility(View.GONE);
             }
             break;
         case REMIND_TYPE_VIEW_NUMBER:
@@ -672,6 +675,9 @@ public class PutaoSdkManager {
                 prompt.setVisibility(View.GONE);
                 count.setVisibility(View.VISIBLE);
                 count.setText(String.valueOf(remindBean.getRemindCount()));
+            } else {
+                prompt.setVisibility(View.GONE);
+                count.setVisibility(View.GONE);
             }
             break;
         case REMIND_TYPE_CLICK_CLEAN:

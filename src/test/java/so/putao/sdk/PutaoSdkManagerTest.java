@@ -174,7 +174,7 @@ public class PutaoSdkManagerTest {
         int[][] cases = {
                 { PutaoSdkManager.REMIND_TYPE_NONE, 0, View.GONE, View.GONE },
                 { PutaoSdkManager.REMIND_TYPE_VIEW_CLEAN, 0, View.GONE, View.VISIBLE },
-                { PutaoSdkManager.REMIND_TYPE_VIEW_CLEAN, 1, View.INVISIBLE, View.INVISIBLE },
+                { PutaoSdkManager.REMIND_TYPE_VIEW_CLEAN, 1, View.GONE, View.GONE },
                 { PutaoSdkManager.REMIND_TYPE_VIEW_NUMBER, 0, View.VISIBLE, View.GONE },
                 { PutaoSdkManager.REMIND_TYPE_CLICK_CLEAN, 1, View.GONE, View.VISIBLE },
                 { PutaoSdkManager.REMIND_TYPE_CLICK_NUMBER, 1, View.VISIBLE, View.GONE } };
