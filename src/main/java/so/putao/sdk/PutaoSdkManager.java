@@ -66,7 +66,7 @@ public class PutaoSdkManager {
         PlugPkgName = DefPlugPkgName;
         try {
 
-            Context mPlugContext = loadCalss(param);
+            Context mPlugContext = loadClass(param);
 
             Method method = cls.getMethod("initPlug", Context.class, Context.class);
 
@@ -95,7 +95,7 @@ public class PutaoSdkManager {
 
         try {
 
-            Context mPlugContext = loadCalss(context);
+            Context mPlugContext = loadClass(context);
 
             Method method = cls.getMethod("initPlug", Context.class, Context.class);
 
@@ -151,7 +151,7 @@ public class PutaoSdkManager {
         try {
 
             if (cls == null) {
-                loadCalss(param);
+                loadClass(param);
             }
 
             Method method = cls.getMethod("getPlugView", Context.class);
@@ -180,7 +180,7 @@ public class PutaoSdkManager {
      * @return
      * @throws Exception
      */
-    private Context loadCalss(Context param) throws Exception {
+    private Context loadClass(Context param) throws Exception {
 
         // 只加载与宿主签名相同的插件
         if (param.getPackageManager().checkSignatures(param.getPackageName(), PlugPkgName)
@@ -197,7 +197,7 @@ public class PutaoSdkManager {
 
         cls = mPlugContext.getClassLoader().loadClass(PlugYellowPageClassName);
 
-        Log.i(TAG, "loadCalss:" + cls);
+        Log.i(TAG, "loadClass:" + cls);
 
         constructor = cls.getConstructor();
 
@@ -219,7 +219,7 @@ public class PutaoSdkManager {
 
             if (cls == null) {
 
-                loadCalss(param);
+                loadClass(param);
             }
 
             Method method = cls.getMethod("onPlugIn");
@@ -241,7 +241,7 @@ public class PutaoSdkManager {
         try {
 
             if (cls == null) {
-                loadCalss(param);
+                loadClass(param);
             }
 
             Method method = cls.getMethod("onPlugOut");
@@ -263,7 +263,7 @@ public class PutaoSdkManager {
         try {
 
             if (cls == null) {
-                loadCalss(param);
+                loadClass(param);
             }
 
             Method method = cls.getMethod("onPlugStart");
@@ -285,7 +285,7 @@ public class PutaoSdkManager {
         try {
 
             if (cls == null) {
-                loadCalss(param);
+                loadClass(param);
             }
 
             Method method = cls.getMethod("onPlugResume");
@@ -302,7 +302,7 @@ public class PutaoSdkManager {
         try {
 
             if (cls == null) {
-                loadCalss(param);
+                loadClass(param);
             }
 
             Method method = cls.getMethod("onPlugPause");
@@ -320,7 +320,7 @@ public class PutaoSdkManager {
         try {
 
             if (cls == null) {
-                loadCalss(param);
+                loadClass(param);
             }
 
             Method method = cls.getMethod("onPlugStop");
@@ -338,7 +338,7 @@ public class PutaoSdkManager {
         try {
 
             if (cls == null) {
-                loadCalss(param);
+                loadClass(param);
             }
 
             Method method = cls.getMethod("onPlugDestory");
@@ -366,7 +366,7 @@ public class PutaoSdkManager {
         try {
 
             if (cls == null) {
-                loadCalss(context);
+                loadClass(context);
             }
 
             method = cls.getMethod("refreshTips", boolean.class, boolean.class, int.class);
@@ -391,7 +391,7 @@ public class PutaoSdkManager {
 
             if (cls == null) {
 
-                loadCalss(param);
+                loadClass(param);
             }
 
             Method method = cls.getMethod("refreshData");
@@ -577,7 +577,7 @@ public class PutaoSdkManager {
 
                 String result = (String) method.invoke(instance, param);
 
-                number = (PTNumber) convertStirngToObj(result);
+                number = (PTNumber) convertStringToObj(result);
 
             }
 
@@ -613,7 +613,7 @@ public class PutaoSdkManager {
             if (cls != null) {
                 Method method = cls.getMethod("getDiscoverRemind");
                 String retString = (String) method.invoke(instance);
-                result = (RemindBean) convertStirngToObj(retString);
+                result = (RemindBean) convertStringToObj(retString);
             }
         } catch (Exception e) {
 
@@ -710,7 +710,7 @@ public class PutaoSdkManager {
 
     }
 
-    private Object convertStirngToObj(String data) {
+    private Object convertStringToObj(String data) {
 
         if (TextUtils.isEmpty(data)) {
             return null;
@@ -834,7 +834,7 @@ public class PutaoSdkManager {
                 Method method = cls.getMethod("parseMMS", String.class);
 
                 String retString = (String) method.invoke(instance, mms_body);
-                result = (ParseResult) convertStirngToObj(retString);
+                result = (ParseResult) convertStringToObj(retString);
             }
         } catch (Exception e) {
 
