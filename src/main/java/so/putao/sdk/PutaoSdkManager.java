@@ -57,20 +57,20 @@ public class PutaoSdkManager {
     /**
      * 初始化插件，默认插件名字
      * 
-     * @param param
+     * @param context
      * @return
      */
-    public boolean initPlug(Context param) {
+    public boolean initPlug(Context context) {
 
         boolean result = false;
         PlugPkgName = DefPlugPkgName;
         try {
 
-            Context mPlugContext = loadClass(param);
+            Context plugContext = loadClass(context);
 
             Method method = cls.getMethod("initPlug", Context.class, Context.class);
 
-            result = (Boolean) method.invoke(instance, param, mPlugContext);
+            result = (Boolean) method.invoke(instance, context, plugContext);
 
         } catch (Exception e) {
 
@@ -95,11 +95,11 @@ public class PutaoSdkManager {
 
         try {
 
-            Context mPlugContext = loadClass(context);
+            Context plugContext = loadClass(context);
 
             Method method = cls.getMethod("initPlug", Context.class, Context.class);
 
-            result = (Boolean) method.invoke(instance, context, mPlugContext);
+            result = (Boolean) method.invoke(instance, context, plugContext);
 
         } catch (Exception e) {
 
@@ -112,10 +112,10 @@ public class PutaoSdkManager {
     /**
      * 插件反初始化
      * 
-     * @param param
+     * @param context
      * @return
      */
-    public boolean unInitPlug(Context param) {
+    public boolean unInitPlug(Context context) {
 
         boolean result = false;
 
@@ -123,12 +123,12 @@ public class PutaoSdkManager {
 
             if (cls == null) {
 
-                initPlug(param);
+                initPlug(context);
             }
 
             Method method = cls.getMethod("unitPlug", Context.class);
 
-            result = (Boolean) method.invoke(instance, param);
+            result = (Boolean) method.invoke(instance, context);
 
         } catch (Exception e) {
 
@@ -141,29 +141,29 @@ public class PutaoSdkManager {
     /**
      * 获取插件的主界面
      * 
-     * @param param
+     * @param context
      * @return
      */
-    public View getView(Context param) {
+    public View getView(Context context) {
 
-        View inflate = null;
+        View view = null;
 
         try {
 
             if (cls == null) {
-                loadClass(param);
+                loadClass(context);
             }
 
             Method method = cls.getMethod("getPlugView", Context.class);
 
-            inflate = (View) method.invoke(instance, param);
+            view = (View) method.invoke(instance, context);
 
         } catch (Exception e) {
 
             e.printStackTrace();
         }
 
-        return inflate;
+        return view;
 
     }
 
@@ -176,26 +176,26 @@ public class PutaoSdkManager {
     /**
      * 根据插件包名加载插件类文件
      * 
-     * @param param
+     * @param context
      * @return
      * @throws Exception
      */
-    private Context loadClass(Context param) throws Exception {
+    private Context loadClass(Context context) throws Exception {
 
         // 只加载与宿主签名相同的插件
-        if (param.getPackageManager().checkSignatures(param.getPackageName(), PlugPkgName)
+        if (context.getPackageManager().checkSignatures(context.getPackageName(), PlugPkgName)
                 != PackageManager.SIGNATURE_MATCH) {
             throw new SecurityException("plug not signed as host: " + PlugPkgName);
         }
 
-        Context mPlugContext = param.createPackageContext(PlugPkgName,
+        Context plugContext = context.createPackageContext(PlugPkgName,
                 Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
 
         cls = null;
         constructor = null;
         instance = null;
 
-        cls = mPlugContext.getClassLoader().loadClass(PlugYellowPageClassName);
+        cls = plugContext.getClassLoader().loadClass(PlugYellowPageClassName);
 
         Log.i(TAG, "loadClass:" + cls);
 
@@ -203,23 +203,23 @@ public class PutaoSdkManager {
 
         instance = constructor.newInstance();
 
-        return mPlugContext;
+        return plugContext;
 
     }
 
     /**
      * 插件被插入时调用
      * 
-     * @param param
+     * @param context
      */
 
-    public void onPlugIn(Context param) {
+    public void onPlugIn(Context context) {
 
         try {
 
             if (cls == null) {
 
-                loadClass(param);
+                loadClass(context);
             }
 
             Method method = cls.getMethod("onPlugIn");
@@ -234,14 +234,14 @@ public class PutaoSdkManager {
     /**
      * 插件被移除时调用
      * 
-     * @param param
+     * @param context
      */
-    public void onPlugOut(Context param) {
+    public void onPlugOut(Context context) {
 
         try {
 
             if (cls == null) {
-                loadClass(param);
+                loadClass(context);
             }
 
             Method method = cls.getMethod("onPlugOut");
@@ -256,14 +256,14 @@ public class PutaoSdkManager {
     /**
      * 插件被启动时调用
      * 
-     * @param param
+     * @param context
      */
-    public void onPlugStart(Context param) {
+    public void onPlugStart(Context context) {
 
         try {
 
             if (cls == null) {
-                loadClass(param);
+                loadClass(context);
             }
 
             Method method = cls.getMethod("onPlugStart");
@@ -278,14 +278,14 @@ public class PutaoSdkManager {
     /**
      * Activity生命周期
      * 
-     * @param param
+     * @param context
      */
-    public void onPlugResume(Context param) {
+    public void onPlugResume(Context context) {
 
         try {
 
             if (cls == null) {
-                loadClass(param);
+                loadClass(context);
             }
 
             Method method = cls.getMethod("onPlugResume");
@@ -297,12 +297,12 @@ public class PutaoSdkManager {
         }
     }
 
-    public void onPlugPause(Context param) {
+    public void onPlugPause(Context context) {
 
         try {
 
             if (cls == null) {
-                loadClass(param);
+                loadClass(context);
             }
 
             Method method = cls.getMethod("onPlugPause");
@@ -315,12 +315,12 @@ public class PutaoSdkManager {
         }
     }
 
-    public void onPlugStop(Context param) {
+    public void onPlugStop(Context context) {
 
         try {
 
             if (cls == null) {
-                loadClass(param);
+                loadClass(context);
             }
 
             Method method = cls.getMethod("onPlugStop");
@@ -333,12 +333,12 @@ public class PutaoSdkManager {
         }
     }
 
-    public void onPlugDestory(Context param) {
+    public void onPlugDestory(Context context) {
 
         try {
 
             if (cls == null) {
-                loadClass(param);
+                loadClass(context);
             }
 
             Method method = cls.getMethod("onPlugDestory");
@@ -382,16 +382,16 @@ public class PutaoSdkManager {
     /**
      * 更新SDK数据接口，已被废弃
      * 
-     * @param param
+     * @param context
      */
     @Deprecated
-    public void updateData(Context param) {
+    public void updateData(Context context) {
 
         try {
 
             if (cls == null) {
 
-                loadClass(param);
+                loadClass(context);
             }
 
             Method method = cls.getMethod("refreshData");
@@ -407,10 +407,10 @@ public class PutaoSdkManager {
     /**
      * 通过电话号码列表，获取@联系人的sns相关信息（当前始终返回null）
      * 
-     * @param param
+     * @param context
      * @return
      */
-    public List<SnsInfo> getSnsInfoByPhoneList(Context param, List<String> listNumber) {
+    public List<SnsInfo> getSnsInfoByPhoneList(Context context, List<String> listNumber) {
 
         List<SnsInfo> list = null;
         return list;
@@ -520,10 +520,10 @@ public class PutaoSdkManager {
     /**
      * 获取用户标记数据
      * 
-     * @param param
+     * @param number
      * @return
      */
-    public String getUserMark(String param) {
+    public String getUserMark(String number) {
 
         String result = "";
 
@@ -533,7 +533,7 @@ public class PutaoSdkManager {
 
                 Method method = cls.getMethod("getUserMark", String.class);
 
-                result = (String) method.invoke(instance, param);
+                result = (String) method.invoke(instance, number);
             }
 
         } catch (Exception e) {
@@ -546,26 +546,26 @@ public class PutaoSdkManager {
     /**
      * 通过电话号码，查询本地数据库是否存在该记录,推荐使用至于本地查询
      * 
-     * @param param
+     * @param phoneNumber
      * @return
      */
-    public PTNumber checkNumberFromLocal(String param) {
+    public PTNumber checkNumberFromLocal(String phoneNumber) {
 
-        return checkNumber(param, "checkNumberFromLocal");
+        return checkNumber(phoneNumber, "checkNumberFromLocal");
     }
 
     /**
      * 向网络端发起查询，不推荐这样使用
      * 
-     * @param param
+     * @param phoneNumber
      * @return
      */
-    public PTNumber checkNumberFromNet(String param) {
+    public PTNumber checkNumberFromNet(String phoneNumber) {
 
-        return checkNumber(param, "checkNumberFromNet");
+        return checkNumber(phoneNumber, "checkNumberFromNet");
     }
 
-    private PTNumber checkNumber(String param, String method_name) {
+    private PTNumber checkNumber(String phoneNumber, String methodName) {
 
         PTNumber number = null;
 
@@ -573,9 +573,9 @@ public class PutaoSdkManager {
 
             if (cls != null) {
 
-                Method method = cls.getMethod(method_name, String.class);
+                Method method = cls.getMethod(methodName, String.class);
 
-                String result = (String) method.invoke(instance, param);
+                String result = (String) method.invoke(instance, phoneNumber);
 
                 number = (PTNumber) convertStringToObj(result);
 
@@ -873,17 +873,17 @@ public class PutaoSdkManager {
     }
 
     /**
-     * 启动商户详情 Activity，将 参数 param 传递给 SDK 进行处理。
+     * 启动商户详情 Activity，将 参数 searchTelResult 传递给 SDK 进行处理。
      * 
      * @param context 宿主的refer
-     * @param param
+     * @param searchTelResult
      */
-    public void startShopDetailActivity(Context context, SearchTelResult param) {
+    public void startShopDetailActivity(Context context, SearchTelResult searchTelResult) {
         try {
 
             if (cls != null) {
                 Method method = cls.getMethod("startShopDetailActivity", Context.class, String.class);
-                String base64 = convertObjToBase64String(param);
+                String base64 = convertObjToBase64String(searchTelResult);
                 method.invoke(instance, context, base64);
             }
         } catch (Exception e) {
