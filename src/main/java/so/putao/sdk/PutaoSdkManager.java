@@ -361,15 +361,13 @@ public class PutaoSdkManager {
      */
     public void refreshTips(Context context, boolean isLog, boolean isBind, int atNumber) {
 
-        Method method;
-
         try {
 
             if (cls == null) {
                 loadClass(context);
             }
 
-            method = cls.getMethod("refreshTips", boolean.class, boolean.class, int.class);
+            Method method = cls.getMethod("refreshTips", boolean.class, boolean.class, int.class);
 
             method.invoke(instance, isLog, isBind, atNumber);
 
@@ -412,8 +410,7 @@ public class PutaoSdkManager {
      */
     public List<SnsInfo> getSnsInfoByPhoneList(Context context, List<String> listNumber) {
 
-        List<SnsInfo> list = null;
-        return list;
+        return null;
     }
 
     /**
@@ -478,8 +475,7 @@ public class PutaoSdkManager {
         try {
 
             if (cls != null) {
-                Method method;
-                method = cls.getMethod(methodName, String.class, String.class);
+                Method method = cls.getMethod(methodName, String.class, String.class);
 
                 markResult = (Boolean) method.invoke(instance, number, mark);
             }
@@ -632,8 +628,7 @@ public class PutaoSdkManager {
      */
     public void showRemind(TextView txt, ImageView remind) {
 
-        PutaoSdkManager sdk = PutaoSdkManager.getInstance();
-        RemindBean bean = sdk.getDiscoverRemind();
+        RemindBean bean = getDiscoverRemind();
         if (bean != null) {
 
             showRemindPoint(bean, txt, remind);
@@ -727,8 +722,7 @@ public class PutaoSdkManager {
 
             ois = new ObjectInputStream(bais);
 
-            Object objex = ois.readObject();
-            result = objex;
+            result = ois.readObject();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -899,9 +893,8 @@ public class PutaoSdkManager {
         String productBase64 = null;
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        ObjectOutputStream oos;
         try {
-            oos = new ObjectOutputStream(baos);
+            ObjectOutputStream oos = new ObjectOutputStream(baos);
 
             oos.writeObject(obj);
             productBase64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);

@@ -103,9 +103,7 @@ public class RemindBean implements Serializable {
 
     public boolean isExpired() {
 
-        if (System.currentTimeMillis() >= endTime)
-            return true;
-        return false;
+        return System.currentTimeMillis() >= endTime;
     }
 
     @Override
