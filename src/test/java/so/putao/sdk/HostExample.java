@@ -19,7 +19,7 @@ import so.contacts.hub.yellow.data.RemindBean;
 import so.contacts.hub.yellow.data.SearchTelResult;
 
 /**
- * Plays the host app: runs each job of the SDK once and prints what it gave.
+ * Plays the host app: calls each service of the SDK once and prints what it gave.
  * mvn -B -q test -Dtest=HostExample -Dnumber=13800138000 -Dsms="..."
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,8 +87,8 @@ public class HostExample {
         System.out.println("unInitPlug: " + sdk.unInitPlug(context));
     }
 
-    private static void printStarted(Application context, String job) {
+    private static void printStarted(Application context, String call) {
         Intent intent = shadowOf(context).getNextStartedActivity();
-        System.out.println(job + " started: " + (intent == null ? "nothing" : intent.getAction() + " " + intent.getExtras()));
+        System.out.println(call + " started: " + (intent == null ? "nothing" : intent.getAction() + " " + intent.getExtras()));
     }
 }
