@@ -103,7 +103,9 @@ public class RemindBean implements Serializable {
 
     public boolean isExpired() {
 
-        return System.currentTimeMillis() >= endTime;
+        if (System.currentTimeMillis() >= endTime)
+            return true;
+        return false;
     }
 
     @Override
